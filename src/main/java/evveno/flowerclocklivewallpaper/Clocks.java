@@ -263,12 +263,12 @@ public class Clocks extends AppCompatActivity {
             canvas.rotate(h_angle, width / 2, height / 2);
             canvas.drawBitmap(hhand, width / 2 - hhand.getWidth() / 2, height / 2 - hhand.getHeight() / 2, paint);
 
-            // rotations accumulate, so each hand subtracts the previous angle
+            // rotations accumulate, so each hand subtracts the angle the canvas already stands at
             m_angle = ((m) * 6) + s / 10 - h_angle;
             canvas.rotate(m_angle, width / 2, height / 2);
             canvas.drawBitmap(mhand, width / 2 - mhand.getWidth() / 2, height / 2 - mhand.getHeight() / 2, paint);
 
-            canvas.rotate((s) * 6 - m_angle, width / 2, height / 2);
+            canvas.rotate((s) * 6 - m_angle - h_angle, width / 2, height / 2);
 
             canvas.drawBitmap(shand, width / 2 - shand.getWidth() / 2, height / 2 - shand.getHeight() / 2, paint);
 
