@@ -173,13 +173,13 @@ public class MainSettings extends AppCompatActivity{
 
 						break;
 					// Reloading here makes the interstitial appear again once it loads, through
-					// the listener set in onCreate. This runs only if ad setup in onCreate
-					// succeeded.
+					// the listener set in onCreate. It is skipped if ad setup in onCreate failed
+					// before the interstitial was created.
 					case R.id.cadbtnNo:
 						runOnUiThread(new Runnable() {
 							public void run() {
 								AdRequest adRequest = new AdRequest.Builder().build();
-								interstitial.loadAd(adRequest);
+								if (interstitial != null) interstitial.loadAd(adRequest);
 							}
 						});
 						m_dialog.dismiss();
@@ -190,15 +190,15 @@ public class MainSettings extends AppCompatActivity{
 
 
 
-						// Both branches start the same Intent, so the catch block throws
-						// ActivityNotFoundException again if no app can handle the link.
+						// If no app can handle the link, the catch block hands it to the system
+						// chooser, which says so instead of throwing.
 						try {
 							startActivity(new Intent("android.intent.action.VIEW",
 									Uri.parse(EvvenoConst.MORE_APPS_LINK)));
 
 						} catch (ActivityNotFoundException e) {
-							startActivity(new Intent("android.intent.action.VIEW",
-									Uri.parse(EvvenoConst.MORE_APPS_LINK)));
+							startActivity(Intent.createChooser(new Intent("android.intent.action.VIEW",
+									Uri.parse(EvvenoConst.MORE_APPS_LINK)), "More App"));
 						}
 						break;
 

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -92,6 +94,15 @@ public class SettingsTest {
         Intent more = shadow.getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, more.getAction());
         assertEquals(EvvenoConst.MORE_APPS_LINK, more.getDataString());
+
+        // No app for the link on this device: the system chooser, always there, gets it.
+        shadowOf(settings.getApplication()).checkActivities(true);
+        ResolveInfo chooser = new ResolveInfo();
+        chooser.activityInfo = new ActivityInfo();
+        chooser.activityInfo.packageName = "android";
+        shadowOf(settings.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_CHOOSER), chooser);
+        back().findViewById(R.id.cadbtnMore).performClick();
+        assertEquals(EvvenoConst.MORE_APPS_LINK, chosen().getDataString());
 
         dialog = back();
         dialog.findViewById(R.id.cadbtnYes).performClick();
