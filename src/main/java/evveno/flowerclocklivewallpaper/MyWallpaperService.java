@@ -120,8 +120,8 @@ public class MyWallpaperService extends WallpaperService
 		{
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(MyWallpaperService.this);
 			
-			clockID=Integer.valueOf(prefs.getString("clockID", "1")).intValue()-1;			
-			bgID=Integer.valueOf(prefs.getString("bgID", "1")).intValue()-1;
+			clockID=Integer.parseInt(prefs.getString("clockID", "1"))-1;			
+			bgID=Integer.parseInt(prefs.getString("bgID", "1"))-1;
 			
 			paint.setAntiAlias(true);
 			paint.setFilterBitmap(true);
@@ -241,9 +241,9 @@ public class MyWallpaperService extends WallpaperService
 					
 					Calendar cal=Calendar.getInstance();
 					// HOUR is 0 to 11, which suits a 12 hour dial.
-					int hour=cal.get(cal.HOUR);
-					int min=cal.get(cal.MINUTE);
-					int sec=cal.get(cal.SECOND);
+					int hour=cal.get(Calendar.HOUR);
+					int min=cal.get(Calendar.MINUTE);
+					int sec=cal.get(Calendar.SECOND);
 					
 					canvas.drawBitmap(bg, 0, 0, paint);
 					
@@ -267,18 +267,18 @@ public class MyWallpaperService extends WallpaperService
 					canvas.drawBitmap(dial, (width/2)-(dial.getWidth()/2), (height/2)-(dial.getHeight()/2), paint);
 					
 					// rotations accumulate on the canvas, so each hand rotates by the difference to the previous one
-					int h_angle=(int)( ((float)((hour*60)+min) )/(float)(2));
-					canvas.rotate((float)(h_angle),width/2,height/2);
+					int h_angle=((hour*60)+min)/2;
+					canvas.rotate(h_angle,width/2,height/2);
 					canvas.drawBitmap(hhand, (width/2)-(hhand.getWidth()/2), (height/2)-(hhand.getHeight()/2), paint);
 					// Adds sec/10 whole degrees to the minute hand, with integer division. For
 					// example, sec 45 gives 450/100 = 4 degrees.
-					int min_delay=(int)(10*sec);
-					canvas.rotate((float)(min*6+min_delay/100-h_angle), width/2, height/2);
+					int min_delay=10*sec;
+					canvas.rotate(min*6+min_delay/100-h_angle, width/2, height/2);
 					canvas.drawBitmap(mhand, (width/2)-(mhand.getWidth()/2), (height/2)-(mhand.getHeight()/2), paint);	
 					
 					// The second hand ends at sec*6 degrees in total, for example 6 degrees per
 					// second.
-					canvas.rotate((float)(sec*6-(min*6+min_delay/100)),width/2, height/2);
+					canvas.rotate(sec*6-(min*6+min_delay/100),width/2, height/2);
 					canvas.drawBitmap(shand, (width/2)-(shand.getWidth()/2), (height/2)-(shand.getHeight()/2), paint);
 					
 			    }
