@@ -99,7 +99,7 @@ public class Backgrounds extends AppCompatActivity {
 
         // This preference file name must match the one HeartbeatView and the wallpaper read, or
         // picks would not reach the drawing.
-        shared_pref = this.getSharedPreferences("com.example.analogclock_livewp1", 0);
+        shared_pref = this.getSharedPreferences("com.example.analogclock_livewp1", MODE_PRIVATE);
         btnbg_m.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Wraps downward: from 0 the next value is MAX_BG - 1 = 24, so bgID stays in
@@ -188,7 +188,7 @@ public class Backgrounds extends AppCompatActivity {
             width = MyWallpaperService._width;
             height = MyWallpaperService._height;
 
-            shared_pref = context.getSharedPreferences("com.example.analogclock_livewp1", 0);
+            shared_pref = context.getSharedPreferences("com.example.analogclock_livewp1", Context.MODE_PRIVATE);
             clockID = shared_pref.getInt("clockID", 0);
             bgID = shared_pref.getInt("bgID", 0);
             // bg is still null at this point in the constructor, so the recycle branch does
@@ -256,7 +256,7 @@ public class Backgrounds extends AppCompatActivity {
             int h = cal.get(Calendar.HOUR);
             int m = cal.get(Calendar.MINUTE);
             int s = cal.get(Calendar.SECOND);
-            shared_pref = context.getSharedPreferences("com.example.analogclock_livewp1", 0);
+            shared_pref = context.getSharedPreferences("com.example.analogclock_livewp1", Context.MODE_PRIVATE);
             clockID = shared_pref.getInt("clockID", 0);
 
             bgID = shared_pref.getInt("bgID", 0);

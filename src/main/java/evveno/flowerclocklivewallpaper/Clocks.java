@@ -94,7 +94,7 @@ public class Clocks extends AppCompatActivity {
 
         // This preference file name must match the one HeartbeatView reads, or clock picks would
         // not reach the drawing.
-        shared_pref = this.getSharedPreferences("com.example.analogclock_livewp1", 0);
+        shared_pref = this.getSharedPreferences("com.example.analogclock_livewp1", MODE_PRIVATE);
 
         btnclock_m.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -170,7 +170,7 @@ public class Clocks extends AppCompatActivity {
             // wallpaper's dimensions.
             width = MyWallpaperService._width;
             height = MyWallpaperService._height;
-            shared_pref = context.getSharedPreferences("com.example.analogclock_livewp1", 0);
+            shared_pref = context.getSharedPreferences("com.example.analogclock_livewp1", Context.MODE_PRIVATE);
             clockID = shared_pref.getInt("clockID", 0);
             bgID = shared_pref.getInt("bgID", 0);
             try {
@@ -236,7 +236,7 @@ public class Clocks extends AppCompatActivity {
             int s = cal.get(Calendar.SECOND);
             // Preferences are re-read each frame, so a button press takes effect on the next
             // repaint.
-            shared_pref = this.context.getSharedPreferences("com.example.analogclock_livewp1", 0);
+            shared_pref = this.context.getSharedPreferences("com.example.analogclock_livewp1", Context.MODE_PRIVATE);
             clockID = shared_pref.getInt("clockID", 0);
 
             bgID = shared_pref.getInt("bgID", 0);

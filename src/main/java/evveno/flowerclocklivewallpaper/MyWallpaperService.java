@@ -39,7 +39,7 @@ public class MyWallpaperService extends WallpaperService
 		mengine = new MyWallpaperEngine();
 		
 		SharedPreferences shared_pref;
-		shared_pref = getSharedPreferences("com.example.analogclock_livewp1", 0);
+		shared_pref = getSharedPreferences("com.example.analogclock_livewp1", MODE_PRIVATE);
 		
 		try
 	    {
@@ -188,7 +188,7 @@ public class MyWallpaperService extends WallpaperService
 		{
 
 
-			SharedPreferences shared_pref = MyWallpaperService.this.getApplicationContext().getSharedPreferences("com.example.analogclock_livewp1", 0);
+			SharedPreferences shared_pref = MyWallpaperService.this.getApplicationContext().getSharedPreferences("com.example.analogclock_livewp1", MODE_PRIVATE);
 			clockID=shared_pref.getInt("clockID",0);
 			bgID=shared_pref.getInt("bgID",0);
 			
